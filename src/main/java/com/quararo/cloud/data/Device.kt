@@ -8,7 +8,16 @@ data class Device(
     val status: String,
     val batteryPct: Float?,
     val customerName: String?,
+    val hostname: String?,
+    val ipAddress: String?,
+    val cpuPercent: Float?,
+    val memPercent: Float?,
 ) {
+    val online: Boolean get() = status == "online"
+
+    /** deviceType with its first letter upper-cased, so "windows" gives "Windows". */
+    fun getOsLabel(): String = deviceType.replaceFirstChar { it.uppercase() }
+
     companion object {
         /**
          * A missing or wrongly typed field becomes a default, such as status "offline" or
@@ -27,6 +36,10 @@ data class Device(
                 status = (m["status"] as? String) ?: "offline",
                 batteryPct = (m["battery_pct"] as? Number)?.toFloat(),
                 customerName = customer?.get("full_name") as? String,
+                hostname = m["hostname"] as? String,
+                ipAddress = m["ip_address"] as? String,
+                cpuPercent = (m["cpu_percent"] as? Number)?.toFloat(),
+                memPercent = (m["mem_percent"] as? Number)?.toFloat(),
             )
         }
     }
