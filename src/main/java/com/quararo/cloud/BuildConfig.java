@@ -8,7 +8,7 @@ public final class BuildConfig {
     public static final int     VERSION_CODE   = 1;
     public static final String  VERSION_NAME   = "1.0.0";
 
-    // Placeholder values only
-    public static final String SUPABASE_URL      = "https://placeholder.supabase.co";
+    // Placeholder values only; the system property supabase.url points the app at another server.
+    public static final String SUPABASE_URL      = System.getProperty("supabase.url", "https://placeholder.supabase.co");
     public static final String SUPABASE_ANON_KEY = "placeholder-anon-key";
 }

@@ -1,5 +1,6 @@
 package com.quararo.cloud.data
 
+import com.quararo.cloud.BuildConfig
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.gotrue.Auth
@@ -11,9 +12,10 @@ import io.github.jan.supabase.postgrest.query.Order
 object SupabaseRepo {
 
     private val client: SupabaseClient = createSupabaseClient(
-        supabaseUrl = "https://placeholder.supabase.co",
-        supabaseKey = "placeholder-anon-key"
+        supabaseUrl = BuildConfig.SUPABASE_URL,
+        supabaseKey = BuildConfig.SUPABASE_ANON_KEY
     ) {
+        defaultSerializer = SupabaseSerializer
         install(Auth)
         install(Postgrest)
     }
