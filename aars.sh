@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
-# Fetches the androidx AARs into target/aars, without transitive resolution (their POMs don't resolve
-# in Maven), then unpacks them: their classes into target/classes (androidx.test:monitor's into
-# target/test-classes), their resources to one aapt call that writes every library's R class and
-# target/resources.ap_.
+# Fetches the androidx AARs into target/aars one by one (their POMs don't resolve in Maven), then
+# puts their classes into target/classes (androidx.test:monitor's into target/test-classes) and their
+# resources through aapt, which writes every R class and target/resources.ap_.
 set -eu
 cd "$(dirname "$0")" && mkdir -p target && cd target
 c=1.7.0 l=2.8.3

@@ -44,9 +44,10 @@ object Screen {
         settle()
     }
 
+    /** Lets replies from the network land and frames run, 20 ms a step. */
     private fun settle(times: Int = 10) = repeat(times) {
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
