@@ -18,6 +18,7 @@ object SupabaseStub {
 
     private val db = DriverManager.getConnection("jdbc:h2:mem:;MODE=PostgreSQL;DATABASE_TO_LOWER=TRUE")
     private var server: HttpServer? = null
+    private val json = ObjectMapper()
 
     /** How many requests have been answered. */
     val served = AtomicInteger()
@@ -48,7 +49,7 @@ object SupabaseStub {
         } catch (e: Exception) {
             (if (e is Refused) e.status else 400) to mapOf("message" to e.message)
         }
-        val bytes = ObjectMapper().writeValueAsBytes(body)
+        val bytes = json.writeValueAsBytes(body)
         ex.responseHeaders.add("Content-Type", "application/json")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.write(bytes)
