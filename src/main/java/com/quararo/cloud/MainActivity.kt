@@ -36,7 +36,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,7 +73,6 @@ fun MainApp() {
     var devices by remember { mutableStateOf(emptyList<Device>()) }
     var alerts by remember { mutableStateOf(emptyList<CloudAlert>()) }
     var selectedTab by remember { mutableIntStateOf(0) }
-    val scope = rememberCoroutineScope()
 
     // Refresh all data every 30 seconds; failures are ignored until the next round
     LaunchedEffect(Unit) {
